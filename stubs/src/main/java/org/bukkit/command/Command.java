@@ -1,0 +1,20 @@
+package org.bukkit.command;
+
+/** Stand-in for the Bukkit API: a command that plugin.yml declares, with its usage. */
+public class Command {
+  private final String name;
+  private final String usage;
+
+  public Command(String name, String usage) {
+    this.name = name;
+    this.usage = usage;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getUsage() {
+    return usage;
+  }
+}
