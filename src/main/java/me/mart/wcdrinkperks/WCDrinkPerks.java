@@ -210,6 +210,8 @@ public class WCDrinkPerks extends JavaPlugin {
       // against the new perk list.
       this.reloadConfig();
       loadConfiguration();
+      // Reloading history schedules the running perks again, so their pending expiries go first.
+      this.getServer().getScheduler().cancelTasks(this);
       reloadPerkHistory();
 
       return true;
