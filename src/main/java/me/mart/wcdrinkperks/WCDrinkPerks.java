@@ -440,9 +440,7 @@ public class WCDrinkPerks extends JavaPlugin {
           PerkHistory ph = new PerkHistory(user, perk, starttime, endtime, expired);
 
           //already expired perks are only saved, all others get scheduled
-          if (endtime <= System.currentTimeMillis() &&
-              (endtime > System.currentTimeMillis() ||
-                  expired)) {
+          if (expired) {
             savePerkHistory(ph);
           } else {
             schedule(ph, endtime);
