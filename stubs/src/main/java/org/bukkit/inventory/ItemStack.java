@@ -49,6 +49,6 @@ public class ItemStack implements Cloneable {
 
   @Override
   public String toString() {
-    return type + " x" + amount + " " + meta;
+    return type + " x" + amount + meta;
   }
 }

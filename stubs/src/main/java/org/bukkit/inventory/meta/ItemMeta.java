@@ -42,6 +42,6 @@ public class ItemMeta implements Cloneable {
 
   @Override
   public String toString() {
-    return (hasDisplayName() ? displayName : "") + (hasLore() ? " " + lore : "");
+    return (hasDisplayName() ? " " + displayName : "") + (hasLore() ? " " + lore : "");
   }
 }
