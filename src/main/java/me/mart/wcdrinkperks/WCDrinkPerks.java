@@ -468,8 +468,7 @@ public class WCDrinkPerks extends JavaPlugin {
     // restart before expiry finds and reschedules it.
     this.savePerkHistory(ph);
 
-    // The delay converts milliseconds to ticks at 20 per second, and the seconds are truncated
-    // first: 1,500 ms becomes 1 s, which is 20 ticks.
+    // The delay converts milliseconds to ticks at 20 per second: 1,500 ms becomes 30 ticks.
     this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 
       @Override
@@ -491,7 +490,7 @@ public class WCDrinkPerks extends JavaPlugin {
         ph.hasExpired();
         savePerkHistory(ph);
       }
-    }, timediff / 1000 * 20);
+    }, timediff * 20 / 1000);
 
   }
 
