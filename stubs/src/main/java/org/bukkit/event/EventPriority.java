@@ -1,6 +1,6 @@
 package org.bukkit.event;
 
-/** Stand-in for the Bukkit API: handlers are called from LOWEST to MONITOR. */
+/** Stand-in for the Bukkit API: NORMAL handlers are called before MONITOR ones. */
 public enum EventPriority {
-  LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+  NORMAL, MONITOR
 }

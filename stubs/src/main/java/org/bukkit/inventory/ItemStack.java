@@ -35,9 +35,8 @@ public class ItemStack implements Cloneable {
     return meta.clone();
   }
 
-  public boolean setItemMeta(ItemMeta meta) {
+  public void setItemMeta(ItemMeta meta) {
     this.meta = meta.clone();
-    return true;
   }
 
   @Override
