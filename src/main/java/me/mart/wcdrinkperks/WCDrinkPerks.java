@@ -401,6 +401,7 @@ public class WCDrinkPerks extends JavaPlugin {
   public final void reloadPerkHistory() {
 
     perkhistory.clear();
+    activehistory.clear();
     //load the files from the perkhistory folder
     File[] listOfFiles = perkhistoryfolder.listFiles();
     // A missing or empty folder leaves the history empty.

@@ -123,8 +123,12 @@ class DrinkTest extends ServerTest {
   }
 
   @Test
-  void reloadWhileRunningExpiresOnce() {
-    run("giveperk Alice speed", "drink Alice", "wcdrinkperksreload");
+  void reloadWhileRunningExpiresOnce() throws Exception {
+    run("giveperk Alice speed", "drink Alice");
+    // With a new lore the reloaded entry no longer equals the running one, which must not stay active.
+    writeConfig(CONFIG.replace("Run fast", "Run faster"));
+    run("wcdrinkperksreload");
     assertEquals(1, count(tick(1200), "Unknown command: speedoff Alice"));
+    assertEquals("No active perks found\n", run("perks Alice"));
   }
 }
