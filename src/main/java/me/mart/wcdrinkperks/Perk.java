@@ -91,11 +91,11 @@ public class Perk {
 	public String toString () {
 		String msg = shortString();
 		msg += ChatColor.AQUA + "\nEnable Commands:\n" + ChatColor.RESET;
-		for (String s:enablecommands) {
+		for (String s:(enablecommands != null ? enablecommands : new ArrayList<String>())) {
 			msg += s + "\n";
 		}
 		msg += ChatColor.AQUA + "Expire Commands:\n" + ChatColor.RESET;
-		for (String s:expirecommands) {
+		for (String s:(expirecommands != null ? expirecommands : new ArrayList<String>())) {
 			msg += s + "\n";
 		}
 		// Drops the final newline. The text always ends in "\n" after "Expire Commands:", so this
