@@ -9,7 +9,7 @@ import org.bukkit.ChatColor;
 
 public class PerkHistory {
 	
-	private com.earth2me.essentials.User user;
+	private User user;
 	private UUID id;
 	private Perk  perk = null;
 	private long  starttime;
@@ -48,7 +48,7 @@ public class PerkHistory {
 		return this.user.getName();
 	}
 	
-	public com.earth2me.essentials.User getUser( ) {
+	public User getUser( ) {
 		return this.user;
 	}
 	public Perk getPerk() {
