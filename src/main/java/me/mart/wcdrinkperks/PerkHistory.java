@@ -72,9 +72,9 @@ public class PerkHistory {
 	}
 	
 	/**
-	 * Marks the entry expired; it does not test anything.
+	 * Marks the entry expired.
 	 */
-	public void hasExpired() {
+	public void markExpired() {
 		this.expired = true;
 	}
 	

@@ -488,7 +488,7 @@ public class WCDrinkPerks extends JavaPlugin {
 
         // After marking it expired, the save removes it from the active list and rewrites its file
         // with the expired flag.
-        ph.hasExpired();
+        ph.markExpired();
         savePerkHistory(ph);
       }
     }, timediff * 20 / 1000);
