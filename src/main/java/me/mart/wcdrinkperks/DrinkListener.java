@@ -15,7 +15,6 @@ import org.bukkit.inventory.ItemStack;
 public class DrinkListener implements Listener {
 
 	private WCDrinkPerks DP;
-	private final static Material POTION = Material.POTION;
 	
 	public DrinkListener(WCDrinkPerks plugin)
 	{
@@ -48,7 +47,7 @@ public class DrinkListener implements Listener {
     protected void onPlayerItemConsumeEvent(PlayerItemConsumeEvent event) {
 
     	// Ignores non-potions and events that are already cancelled.
-    	if(! event.getItem().getType().equals(POTION) || event.isCancelled() )
+    	if(! event.getItem().getType().equals(Material.POTION) || event.isCancelled() )
     	{
     		return;
     	}
