@@ -293,8 +293,7 @@ public class WCDrinkPerks extends JavaPlugin {
 
     for (PerkHistory ph : activeOnly ? activehistory : perkhistory) {
 
-      String msg = ph.toString();
-      hm.put(ph.getStartTime(), msg);
+      hm.put(ph.getStartTime(), ph.toString());
     }
 
     List<Long> result = hm.keySet().stream().sorted().collect(Collectors.toList());
